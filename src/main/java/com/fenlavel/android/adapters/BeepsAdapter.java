@@ -255,4 +255,25 @@ public class BeepsAdapter extends UltimateViewAdapter{
 
         item.name.setText(senderName);
     }
+
+    @Override
+    public RecyclerView.ViewHolder getViewHolder(View view) {
+        return new RecyclerView.ViewHolder(view) {
+        };
+    }
+
+    // No sticky headers are used.
+    @Override
+    public long generateHeaderId(int position) {
+        return -1;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
+        return null;
+    }
+
+    @Override
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+    }
 }

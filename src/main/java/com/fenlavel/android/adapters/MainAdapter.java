@@ -241,8 +241,8 @@ public class MainAdapter extends UltimateViewAdapter {
                     FriendModel item = mlist.get((int) v.getTag());
                     actionview.putExtra("action", 1);
                     actionview.putExtra("to", item.getId());
-                    // fname is the display name alone and may be null even though the row shows a
-                    // fallback name or number.
+                    // fname is the display name alone, empty when the number is not in the phone
+                    // book, even though the row shows a fallback name or number.
                     actionview.putExtra("fname", item.getDisplayName());
                     actionview.putExtra("fimage", item.getImageUri());
                     actionview.putExtra("gender", item.getGender());
@@ -298,5 +298,26 @@ public class MainAdapter extends UltimateViewAdapter {
                 }
             });
         }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder getViewHolder(View view) {
+        return new RecyclerView.ViewHolder(view) {
+        };
+    }
+
+    // No sticky headers are used.
+    @Override
+    public long generateHeaderId(int position) {
+        return -1;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
+        return null;
+    }
+
+    @Override
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
     }
 }

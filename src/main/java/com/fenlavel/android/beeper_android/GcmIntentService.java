@@ -262,7 +262,10 @@ public class GcmIntentService extends IntentService {
                                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                                 .setSmallIcon(R.drawable.ic_beep_icon_18)
                                 .setOngoing(true)
-                                .setContentIntent(getOnClickIntent());
+                                .setContentIntent(getOnClickIntent())
+                                .addAction(0, "Dismiss", PendingIntent.getActivity(getApplicationContext(), 1,
+                                        new Intent(getApplicationContext(), DismissButtonReceiver.class).putExtra("id", BEEPNOTIFICATIONID),
+                                        PendingIntent.FLAG_CANCEL_CURRENT));
 
                 // Builds the notification and issues it.
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
