@@ -126,7 +126,11 @@ public abstract class AppTestBase {
     protected static List<String> texts(View view) {
         List<String> found = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) return found;
-        if (view instanceof TextView) found.add(((TextView) view).getText().toString());
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = (text.getText().length() > 0) ? text.getText() : text.getHint();
+            if (shown != null && shown.length() > 0) found.add(shown.toString());
+        }
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(texts(((ViewGroup) view).getChildAt(i)));
         return found;
