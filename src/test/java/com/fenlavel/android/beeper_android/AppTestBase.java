@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenlavel.android.beeperclient.BeeperApplication;
 import com.fenlavel.android.beeperclient.HelperUtility;
 import com.fenlavel.android.beeperclient.models.StatusResponse;
 import com.fenlavel.android.beeperclient.network.BeeperClient;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -28,6 +30,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +47,8 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // the app keeps its signed-in user in a static field, which outlives a test
+        BeeperApplication.setLoggedUser(null);
         if (server == null) {
             server = new BackendServer(Integer.parseInt(context.getString(R.string.backend_url).replaceAll("\\D+$", "").replaceAll(".*:", "")));
             server.start();
@@ -87,6 +92,21 @@ public abstract class AppTestBase {
         waitFor(() -> done[0] != null);
     }
 
+    /** Plays the push service: hands each push queued for regid to the app as GCM would. */
+    protected void deliverPushes(String regid) throws Exception {
+        List<Map<String, String>> pushes = server.takePushes(regid);
+        assertFalse("no push for " + regid, pushes.isEmpty());
+        for (Map<String, String> push : pushes) {
+            Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+            for (Map.Entry<String, String> extra : push.entrySet()) intent.putExtra(extra.getKey(), extra.getValue());
+            context.sendBroadcast(intent);
+            idle();
+            // the system part: run the service the receiver asked for
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Robolectric.buildIntentService(GcmIntentService.class, service).create().get().onHandleIntent(service);
+        }
+    }
+
     /** Starts the app as the launcher does. */
     protected Activity launch() throws Exception {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -108,6 +128,11 @@ public abstract class AppTestBase {
         return start(intent);
     }
 
+    /** The main screen's toolbar menu, as the user sees it. */
+    protected static android.view.Menu menu(Activity main) {
+        return ((android.support.v7.widget.Toolbar) main.findViewById(R.id.app_bar)).getMenu();
+    }
+
     protected static void idle() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
@@ -115,7 +140,8 @@ public abstract class AppTestBase {
     /** Runs the main looper until the condition holds (network answers arrive on it). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            idle();
+            // the clock moves too, so that delayed work (Picasso batches its results) runs
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.call()) return;
             Thread.sleep(20);
         }
