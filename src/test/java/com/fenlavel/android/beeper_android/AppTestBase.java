@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.fenlavel.android.beeperclient.BeeperApplication;
 import com.fenlavel.android.beeperclient.HelperUtility;
+import com.fenlavel.android.beeperclient.models.Beep;
 import com.fenlavel.android.beeperclient.models.StatusResponse;
 import com.fenlavel.android.beeperclient.network.BeeperClient;
 import com.fenlavel.android.beeperclient.network.BeeperClientApi;
@@ -105,6 +106,25 @@ public abstract class AppTestBase {
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             Robolectric.buildIntentService(GcmIntentService.class, service).create().get().onHandleIntent(service);
         }
+    }
+
+    /** The beep that the last push queued for regid announces, fetched as its recipient. */
+    protected Beep pushedBeep(String auth, String regid) throws Exception {
+        List<Map<String, String>> pushes = server.takePushes(regid);
+        final Beep[] beep = new Beep[1];
+        api().getBeep(auth, pushes.get(pushes.size() - 1).get("beepid"), new Callback<Beep>() {
+            @Override
+            public void success(Beep b, Response response) {
+                beep[0] = b;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                fail(error.getMessage());
+            }
+        });
+        waitFor(() -> beep[0] != null);
+        return beep[0];
     }
 
     /** Starts the app as the launcher does. */
