@@ -240,10 +240,12 @@ public class ActionsActivity extends Activity
 						{
 							txt.setError(getString(R.string.emptytxt_error));
 							txt.requestFocus();
+							v.setEnabled(true);
 						}
 						break;
 					case 1:
 						// With no compressed image yet, tapping does nothing.
+						v.setEnabled(tempImage == null);
 						if (tempImage != null)
 						{
 							showProgress(true);
@@ -276,8 +278,9 @@ public class ActionsActivity extends Activity
 								@Override
 								public void failure(RetrofitError error)
 								{
-									// On failure the activity stays open.
+									// On failure the activity stays open, for another try.
 									showProgress(false);
+									v.setEnabled(true);
 								}
 							});
 						}
