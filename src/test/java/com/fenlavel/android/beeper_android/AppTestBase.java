@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenlavel.android.backend.models.BeepCollection;
 import com.fenlavel.android.beeperclient.BeeperApplication;
 import com.fenlavel.android.beeperclient.HelperUtility;
 import com.fenlavel.android.beeperclient.models.Beep;
@@ -48,8 +49,9 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // the app keeps its signed-in user in a static field, which outlives a test
+        // the app keeps its signed-in user and the history's listener in static fields, which outlive a test
         BeeperApplication.setLoggedUser(null);
+        new BeepCollection().setOnChangeListener(null);
         if (server == null) {
             server = new BackendServer(Integer.parseInt(context.getString(R.string.backend_url).replaceAll("\\D+$", "").replaceAll(".*:", "")));
             server.start();
@@ -109,8 +111,9 @@ public abstract class AppTestBase {
     }
 
     /** The beep that the last push queued for regid announces, fetched as its recipient. */
-    protected Beep pushedBeep(String auth, String regid) throws Exception {
-        List<Map<String, String>> pushes = server.takePushes(regid);
+    protected Beep pushedBeep(String auth, final String regid) throws Exception {
+        final List<Map<String, String>> pushes = new ArrayList<>();
+        waitFor(() -> pushes.addAll(server.takePushes(regid)));
         final Beep[] beep = new Beep[1];
         api().getBeep(auth, pushes.get(pushes.size() - 1).get("beepid"), new Callback<Beep>() {
             @Override
