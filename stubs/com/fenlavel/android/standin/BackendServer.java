@@ -235,7 +235,7 @@ public class BackendServer {
             String number = digits(u.mobile).replaceFirst("^0+", "");
             for (Contact c : contacts) {
                 boolean match = c != null && digits(c.mobile).endsWith(number);
-                if (u != me && !number.isEmpty() && match) {
+                if (!number.isEmpty() && match) {
                     u.friends.add(me.id);
                     if (me.friends.add(u.id)) {
                         queuePush(u, "type", "1", "id", me.id);

@@ -34,8 +34,9 @@ public class ActionsTest extends AppTestBase {
         aliceAuth = newUser(alice);
         api().registerGCMDevice(aliceAuth, "device", "reg-" + alice, "android");
         addContacts(auth, alice);
+        PhoneBook.install("+94" + alice, "Alice");
         main = launch();
-        waitFor(() -> texts(main).contains("user" + alice));
+        waitFor(() -> texts(main).contains("Alice"));
         UltimateRecyclerView list = (UltimateRecyclerView) main.findViewById(R.id.contactslist);
         list.mRecyclerView.getChildAt(0).findViewById(button).performClick();
         return start(shadowOf(main).peekNextStartedActivity());
@@ -51,6 +52,7 @@ public class ActionsTest extends AppTestBase {
     public void textBeepCountsRefusesEmptyAndSendsType1() throws Exception {
         Activity actions = openFromRow(R.id.text_icon_btn);
         EditText text = (EditText) actions.findViewById(R.id.txtbeep);
+        assertEquals("Alice", ((TextView) actions.findViewById(R.id.friend_name_txt)).getText().toString());
         assertEquals(View.GONE, actions.findViewById(R.id.image_layout).getVisibility());
         View beep = actions.findViewById(R.id.beep_btn);
         beep.performClick();

@@ -160,6 +160,16 @@ public class FriendsTest extends AppTestBase {
         press(row("user" + bob), 50);
         assertEquals("1", counter());
         press(row("user" + bob), 50);
+        // a text to both, cancelled: the selection goes
+        main.getWindow().getDecorView().findViewById(R.id.beep_txt).performClick();
+        Intent text = shadowOf(main).getNextStartedActivity();
+        String ids = api().loadUser(aliceAuth).getId() + "," + api().loadUser(bobAuth).getId();
+        assertEquals(ids, text.getStringExtra("to"));
+        shadowOf(main).receiveResult(text, Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, row("Alice").findViewById(R.id.selectedItem).getVisibility());
+
+        press(row("Alice"), 700);
+        press(row("user" + bob), 50);
         main.getWindow().getDecorView().findViewById(R.id.beep_btn).performClick();
         waitFor(() -> texts(main).contains("Done"));
         assertEquals(3, pushedBeep(aliceAuth, "reg-" + alice).getType());
