@@ -3,6 +3,7 @@ package com.fenlavel.android.beeper_android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import com.fenlavel.android.backend.models.BeepCollection;
 import com.fenlavel.android.beeperclient.BeeperApplication;
 import com.fenlavel.android.beeperclient.HelperUtility;
 import com.fenlavel.android.beeperclient.models.Beep;
+import com.fenlavel.android.beeperclient.models.Contact;
 import com.fenlavel.android.beeperclient.models.StatusResponse;
 import com.fenlavel.android.beeperclient.network.BeeperClient;
 import com.fenlavel.android.beeperclient.network.BeeperClientApi;
@@ -53,7 +55,7 @@ public abstract class AppTestBase {
         BeeperApplication.setLoggedUser(null);
         new BeepCollection().setOnChangeListener(null);
         if (server == null) {
-            server = new BackendServer(Integer.parseInt(context.getString(R.string.backend_url).replaceAll("\\D+$", "").replaceAll(".*:", "")));
+            server = new BackendServer(android.net.Uri.parse(context.getString(R.string.backend_url)).getPort());
             server.start();
         }
     }
@@ -86,10 +88,17 @@ public abstract class AppTestBase {
         return auth;
     }
 
+    /** The user behind auth sends a beep through the backend. */
+    protected void send(String auth, int type, String content, String to) throws Exception {
+        final StatusResponse[] done = new StatusResponse[1];
+        api().beep(auth, type, content, to, new Result(done));
+        waitFor(() -> done[0] != null);
+    }
+
     /** The user behind auth uploads these numbers as phone contacts; registered ones become friends. */
     protected void addContacts(String auth, String... mobiles) throws Exception {
-        List<com.fenlavel.android.beeperclient.models.Contact> contacts = new ArrayList<>();
-        for (String m : mobiles) contacts.add(new com.fenlavel.android.beeperclient.models.Contact("c", "+94" + m));
+        List<Contact> contacts = new ArrayList<>();
+        for (String m : mobiles) contacts.add(new Contact("c", "+94" + m));
         final StatusResponse[] done = new StatusResponse[1];
         api().uploadUserContacts(auth, contacts, new Result(done));
         waitFor(() -> done[0] != null);
@@ -153,7 +162,7 @@ public abstract class AppTestBase {
 
     /** The main screen's toolbar menu, as the user sees it. */
     protected static android.view.Menu menu(Activity main) {
-        return ((android.support.v7.widget.Toolbar) main.findViewById(R.id.app_bar)).getMenu();
+        return ((Toolbar) main.findViewById(R.id.app_bar)).getMenu();
     }
 
     protected static void idle() {

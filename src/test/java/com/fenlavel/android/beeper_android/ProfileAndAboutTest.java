@@ -7,9 +7,9 @@ import android.support.v7.widget.Toolbar;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.text.Spanned;
-import android.view.MenuItem;
 import android.widget.TextView;
 
+import com.fenlavel.android.beeperclient.BeeperApplication;
 import com.fenlavel.android.beeperclient.models.User;
 
 import org.junit.Test;
@@ -27,7 +27,7 @@ public class ProfileAndAboutTest extends AppTestBase {
         String me = newNumber();
         String auth = signInApp(me);
         final Activity main = launch();
-        waitFor(() -> texts(main).size() > 0 && com.fenlavel.android.beeperclient.BeeperApplication.getLoggedUser() != null);
+        waitFor(() -> BeeperApplication.getLoggedUser() != null);
         menu(main).performIdentifierAction(R.id.action_settings, 0);
         final Activity prefs = next(main);
         PreferenceManager.getDefaultSharedPreferences(prefs).edit()

@@ -12,11 +12,9 @@ import com.fenlavel.android.beeperclient.models.User;
 import com.fenlavel.android.backend.models.BeepCollection;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,14 +34,8 @@ public class PushTest extends AppTestBase {
         // the backend now pushes to that id: a friend's beep is queued for it
         String friendAuth = newUser(newNumber());
         User me = api().loadUser(auth);
-        final StatusResponseHolder sent = new StatusResponseHolder();
-        api().beep(friendAuth, 3, "", me.getId(), new Result(sent.value));
-        waitFor(() -> sent.value[0] != null);
+        send(friendAuth, 3, "", me.getId());
         assertEquals("0", server.takePushes(regid).get(0).get("type"));
-    }
-
-    static class StatusResponseHolder {
-        final com.fenlavel.android.beeperclient.models.StatusResponse[] value = new com.fenlavel.android.beeperclient.models.StatusResponse[1];
     }
 
     @Test
@@ -58,9 +50,7 @@ public class PushTest extends AppTestBase {
         Intent history = new Intent(context, BeepDisplayActivity.class).putExtra("display", false);
         final Activity open = start(history);
 
-        final StatusResponseHolder sent = new StatusResponseHolder();
-        api().beep(friendAuth, 1, "hello there", api().loadUser(auth).getId(), new Result(sent.value));
-        waitFor(() -> sent.value[0] != null);
+        send(friendAuth, 1, "hello there", api().loadUser(auth).getId());
         deliverPushes("reg-" + me);
         waitFor(() -> notifications().size() == 1);
 

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -69,10 +70,10 @@ public class RulesTest {
         beeps.addBeep(beep("old", "1", "2026-12-16T09:00:00Z", null));
         beeps.addBeep(beep("new", "2", "2026-12-17T09:00:00Z", null));
         beeps.addBeep(beep("read", "1", "2026-12-17T10:00:00Z", false));
-        assertEquals(ids(beeps.getunSean()), java.util.Arrays.asList("new", "old"));
-        assertEquals(ids(beeps.get("1")), java.util.Arrays.asList("read", "old"));
+        assertEquals(Arrays.asList("new", "old"), ids(beeps.getunSean()));
+        assertEquals(Arrays.asList("read", "old"), ids(beeps.get("1")));
         assertEquals(3, beeps.get(null).size());
-        assertEquals(added, java.util.Arrays.asList("old", "new", "read"));
+        assertEquals(Arrays.asList("old", "new", "read"), added);
         beeps.purge();
         assertEquals(0, beeps.getunSean().size());
         assertEquals(3, beeps.get(null).size());

@@ -25,6 +25,5 @@ public class StartTest extends AppTestBase {
         addContacts(auth, friend);
         final Activity main = launch();
         waitFor(() -> texts(main).contains("user" + friend));
-        System.out.println(texts(main));
     }
 }
