@@ -4,7 +4,6 @@
 package com.fenlavel.android.standin;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.sun.net.httpserver.*;
 
 import java.awt.image.BufferedImage;
@@ -116,9 +115,8 @@ public class BackendServer {
         } catch (Failure f) {
             code = f.code;
             answer = status(false);
-        } catch (RuntimeException e) { // a malformed body, or a bug here
-            boolean bad = e instanceof JsonSyntaxException || e instanceof NumberFormatException;
-            code = bad ? 400 : 500;
+        } catch (RuntimeException e) { // a malformed body
+            code = 400;
             answer = status(false);
         }
         boolean raw = answer instanceof byte[];
@@ -191,9 +189,8 @@ public class BackendServer {
         require(auth != null && auth.startsWith("Basic "), 401);
         String pair;
         try {
-            // URL-safe Base64; the standard alphabet is accepted too
-            String b64 = auth.substring(6).trim().replace('+', '-').replace('/', '_');
-            pair = new String(Base64.getUrlDecoder().decode(b64), UTF_8);
+            // the app encodes it URL-safe
+            pair = new String(Base64.getUrlDecoder().decode(auth.substring(6).trim()), UTF_8);
         } catch (IllegalArgumentException e) {
             throw new Failure(401);
         }

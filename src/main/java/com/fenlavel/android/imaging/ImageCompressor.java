@@ -39,15 +39,6 @@ public class ImageCompressor {
 		if (bitmap == null) {
 			return null;
 		}
-		// The decoder may round the sampled size up, so scale exactly if still too large.
-		int width = bitmap.getWidth();
-		int height = bitmap.getHeight();
-		if (width > MAX_SIZE || height > MAX_SIZE) {
-			float scale = Math.min((float) MAX_SIZE / width, (float) MAX_SIZE / height);
-			int newWidth = Math.max(1, Math.min(MAX_SIZE, Math.round(width * scale)));
-			int newHeight = Math.max(1, Math.min(MAX_SIZE, Math.round(height * scale)));
-			bitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
-		}
 		if (outFile != null) {
 			FileOutputStream out = null;
 			try {
