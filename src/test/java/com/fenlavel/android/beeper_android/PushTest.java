@@ -58,7 +58,9 @@ public class PushTest extends AppTestBase {
         assertTrue(texts(open).contains("hello there"));
         Notification n = notifications().getAllNotifications().get(0);
         assertEquals("hello there", n.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals("android.resource://" + context.getPackageName() + "/2131165184", n.sound.toString());
+        int sound = Integer.parseInt(n.sound.getLastPathSegment());
+        assertEquals("raw/beep", context.getResources().getResourceTypeName(sound) + "/"
+                + context.getResources().getResourceEntryName(sound));
         // the tap opens the unseen beeps
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         Activity tapped = start(tap);
