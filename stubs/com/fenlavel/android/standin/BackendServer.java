@@ -189,8 +189,7 @@ public class BackendServer {
         require(auth != null && auth.startsWith("Basic "), 401);
         String pair;
         try {
-            // the app encodes it URL-safe
-            pair = new String(Base64.getUrlDecoder().decode(auth.substring(6).trim()), UTF_8);
+            pair = new String(Base64.getDecoder().decode(auth.substring(6).trim()), UTF_8);
         } catch (IllegalArgumentException e) {
             throw new Failure(401);
         }

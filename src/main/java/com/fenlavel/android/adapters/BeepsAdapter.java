@@ -30,6 +30,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import net.steamcrafted.loadtoast.LoadToast;
@@ -117,6 +118,7 @@ public class BeepsAdapter extends UltimateViewAdapter{
             item.content.setTextColor(BeeperApplication.getAppContext().getResources().getColor(R.color.secondary_text));
             item.shareButton.setVisibility(View.VISIBLE);
             item.content.setVisibility(View.VISIBLE);
+            item.content.setTextSize(14);
             item.content.setText(model.getContent());
         }
 
@@ -144,7 +146,7 @@ public class BeepsAdapter extends UltimateViewAdapter{
 
         item.beepButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(final View v) {
                 final LoadToast lt = new LoadToast(v.getContext())
                         .setProgressColor(BeeperApplication.getAppContext().getResources().getColor(R.color.primary_text_dark))
                         .setText("Sending Beep")
@@ -158,14 +160,18 @@ public class BeepsAdapter extends UltimateViewAdapter{
                 BeeperClient.getInstance().beep(HelperUtility.getAuthorizationString(true, null, null), 3, "", model.getById(), new Callback<StatusResponse>() {
                     @Override
                     public void success(StatusResponse statusResponse, Response response) {
-                        // Only an arg_status of "done" shows the success state.
-                        if (statusResponse.getExtras().get("arg_status").toString().equals("done")) {
+                        v.setEnabled(true);
+                        // Only an arg_status of "done" shows the success state; any other shows the error.
+                        if ("done".equals(statusResponse.getExtras().get("arg_status"))) {
                             lt.success();
+                        } else {
+                            lt.error();
                         }
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
+                        v.setEnabled(true);
                         lt.error();
                         // getMessage can be null, so a fallback text is logged instead.
                         Log.e("BEEPER", (error.getMessage() == null) ? "Network Error" : error.getMessage());
@@ -232,7 +238,7 @@ public class BeepsAdapter extends UltimateViewAdapter{
             // value.
             item.time.setText("");
             // The pattern matches Date.toString() output: day name, month, day, time, zone, year.
-            SimpleDateFormat inputFormat = new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy");
+            SimpleDateFormat inputFormat = new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy", Locale.US);
             inputFormat.setTimeZone(TimeZone.getDefault());
             Date date = inputFormat.parse(model.getCreatedDate());
             // formatSameDayTime shows only the time for today's beeps and only the date for older

@@ -39,7 +39,7 @@ public class MainAdapter extends UltimateViewAdapter {
     private ArrayList<FriendModel> mlist;
     private Activity ParentActivity;
     public boolean IsMultiSelectEnabled = false;
-    private List<FriendModel> SelectedItems;
+    private List<FriendModel> SelectedItems = new ArrayList<FriendModel>();
     /**
      * context must be an Activity; otherwise this cast throws ClassCastException.
      */
@@ -49,7 +49,7 @@ public class MainAdapter extends UltimateViewAdapter {
     }
 
    /**
-    * Null until the first setSelectedItem call.
+    * Empty until the first setSelectedItem call.
     */
    public List<FriendModel> getSelectedItems() {
        return SelectedItems;
@@ -210,13 +210,14 @@ public class MainAdapter extends UltimateViewAdapter {
                     BeeperClient.getInstance().beep(HelperUtility.getAuthorizationString(true, null, null), 3, "", v.getTag().toString(), new Callback<StatusResponse>() {
                         @Override
                         public void success(StatusResponse statusResponse, Response response) {
-                            String status = statusResponse.getExtras().get("arg_status").toString();
-                            // The button is re-enabled and the row closed only on a "done" status;
-                            // failure re-enables the button without closing the row.
-                            if (status.equals("done")) {
+                            v.setEnabled(true);
+                            // The row is closed only on a "done" status; any other status, like a
+                            // failure, shows the error and keeps the row open.
+                            if ("done".equals(statusResponse.getExtras().get("arg_status"))) {
                                 lt.success();
-                                v.setEnabled(true);
                                 friendsViewHolder.swipeLayout.close();
+                            } else {
+                                lt.error();
                             }
                         }
 

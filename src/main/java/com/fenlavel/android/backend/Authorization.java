@@ -25,7 +25,7 @@ public class Authorization
 	}
 	/**
 	 * Returns null for any auth type other than "Basic" or "Bearer". Basic encodes
-	 * "login:password" as URL-safe Base64 with no line breaks.
+	 * "login:password" as standard Base64 with no line breaks.
 	 */
 	public String getAuthorizationString()
 	{
@@ -33,7 +33,7 @@ public class Authorization
 		switch (_authType)
 		{
 			case "Basic":
-				authString="Basic " + Base64.encodeToString((_loginName + ":" + _password).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+				authString="Basic " + Base64.encodeToString((_loginName + ":" + _password).getBytes(), Base64.NO_WRAP);
 				break;
 			case "Bearer":
 				authString="Bearer " + this._accessToken;

@@ -257,7 +257,8 @@ public class ActionsActivity extends Activity
 								@Override
 								public void success(StatusResponse statusResponse, Response response)
 								{
-									// The activity finishes only when the response status is true.
+									// The activity finishes only when the response status is true;
+									// otherwise it stays open for another try, as on failure.
 									if (statusResponse.getStatus())
 									{
 										showProgress(false);
@@ -272,6 +273,11 @@ public class ActionsActivity extends Activity
 										returnIntent.putExtra("action", action);
 										setResult(RESULT_OK, returnIntent);
 										finish();
+									}
+									else
+									{
+										showProgress(false);
+										v.setEnabled(true);
 									}
 								}
 
@@ -321,7 +327,14 @@ public class ActionsActivity extends Activity
 			}
 			catch (Exception e)
 			{
-				Log.e("BEEPER", e.getMessage());
+				Log.e("BEEPER", (e.getMessage() == null) ? "Image Error" : e.getMessage());
+				// With no picked URI there is nothing to fall back to; the screen stays for another pick,
+				// with no image to send.
+				if (data == null || data.getData() == null)
+				{
+					tempImage = null;
+					return;
+				}
 				try
 				{
 					// The fallback tries the KitKat resolver first and then the older one,
@@ -330,7 +343,7 @@ public class ActionsActivity extends Activity
 				}
 				catch (Exception ex)
 				{
-					Log.e("BEEPER", ex.getMessage());
+					Log.e("BEEPER", (ex.getMessage() == null) ? "Image Error" : ex.getMessage());
 					path2 = Helpers.getRealPathFromUri(Uri.parse(data.getData().toString()));
 				}
 				imageView.setImageBitmap(ImageCompressor.compressImage(path2, tempImage));

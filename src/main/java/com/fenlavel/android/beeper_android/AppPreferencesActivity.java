@@ -11,7 +11,9 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.Toast;
 
+import com.fenlavel.android.backend.Helpers;
 import com.fenlavel.android.beeperclient.BeeperApplication;
 import com.fenlavel.android.beeperclient.HelperUtility;
 import com.fenlavel.android.beeperclient.models.StatusResponse;
@@ -28,7 +30,8 @@ import retrofit.client.Response;
 /**
  * Edits the logged user's profile through a preference screen. Each change is copied onto the
  * in-memory logged user. When the screen is left by the toolbar arrow or the back key after any
- * change, the user is uploaded once and the screen closes without waiting for the reply.
+ * change, the user is uploaded once and the screen closes without waiting for the reply; a
+ * failed upload shows a toast.
  */
 @SuppressWarnings("deprecation")
 public class AppPreferencesActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -39,6 +42,11 @@ public class AppPreferencesActivity extends PreferenceActivity implements Shared
      * the screen uploads the profile.
      */
     private Boolean isChanged = false;
+    /**
+     * The image loader holds its targets weakly; this keeps the avatar target alive until it is
+     * called.
+     */
+    private Target avatarTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +79,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements Shared
 
                                 @Override
                                 public void failure(RetrofitError error) {
+                                    Helpers.showToast("Your profile could not be saved", Toast.LENGTH_LONG);
                                 }
                             });
 
@@ -89,7 +98,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements Shared
             // the change handler applies the same rule.
             if (!url.startsWith(BeeperApplication.getBackendUrl()))
                 url = url + "&&sz=200";
-            ImageDownloader.getImageLoader(getApplicationContext()).load(Uri.parse(url)).into(new Target() {
+            ImageDownloader.getImageLoader(getApplicationContext()).load(Uri.parse(url)).into(avatarTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     findPreference("avatar").setIcon(new BitmapDrawable(bitmap));
@@ -124,7 +133,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements Shared
                         url = url + "&&sz=200";
                     // The avatar stored on the user includes the suffix when one was added.
                     user.setAvatar(url);
-                    ImageDownloader.getImageLoader(getApplicationContext()).load(Uri.parse(url)).into(new Target() {
+                    ImageDownloader.getImageLoader(getApplicationContext()).load(Uri.parse(url)).into(avatarTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             // key comes from the enclosing call; the icon updates only when the
@@ -208,6 +217,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements Shared
 
                         @Override
                         public void failure(RetrofitError error) {
+                            Helpers.showToast("Your profile could not be saved", Toast.LENGTH_LONG);
                         }
                     });
         }

@@ -123,7 +123,8 @@ public class BeepDisplayActivity extends BeeperActivityBase {
                 if (!isFilter) {
                     // Newest first: additions go to index 0, then the whole adapter is refreshed.
                     _list.add(0, beep);
-                    title.setText(String.valueOf(""));
+                    // Both modes count the unseen beeps, the new one included, as onCreate shows them.
+                    title.setText((getIntent().getBooleanExtra("display", false) ? "" : " ") + resourceCollection.getunSean().size() + " New Beeps");
                     //update recycler view
                     _mAdapter.notifyDataSetChanged();
                 } else {
@@ -181,10 +182,12 @@ public class BeepDisplayActivity extends BeeperActivityBase {
                     new Callback<StatusResponse>() {
                         @Override
                         public void success(StatusResponse statusResponse, Response response) {
-                            // Only an "arg_status" of "done" marks the toast successful; other
-                            // values leave it as it is.
-                            if (statusResponse.getExtras().get("arg_status").toString().equals("done")) {
+                            // Only an "arg_status" of "done" marks the toast successful; any other
+                            // shows the error.
+                            if ("done".equals(statusResponse.getExtras().get("arg_status"))) {
                                 lt.success();
+                            } else {
+                                lt.error();
                             }
                         }
 

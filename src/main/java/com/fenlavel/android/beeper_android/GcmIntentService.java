@@ -52,6 +52,11 @@ public class GcmIntentService extends IntentService {
     String title;
     NotificationCompat.Builder builder;
     private NotificationManager mNotificationManager;
+    /**
+     * The image loader holds its targets weakly; this keeps the avatar target alive until it is
+     * called, after the service itself may be gone.
+     */
+    private static Target avatarTarget;
 
 
     public GcmIntentService() {
@@ -73,14 +78,14 @@ public class GcmIntentService extends IntentService {
              * recognize.
              */
             if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType))
-                return;
+                GcmBroadcastReceiver.completeWakefulIntent(intent);
             else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType))
-                return;
+                GcmBroadcastReceiver.completeWakefulIntent(intent);
             else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
                 try {
 
                     // A missing or non-numeric "type" throws, is logged by the catch below, and
-                    // the message is dropped.
+                    // the message is dropped; so is an unknown type. Each releases the wake lock.
                     int type = Integer.parseInt(extras.getString("type"));
                     if (type == 0) {//BEEP
                         // The message carries only the id; the full beep is fetched from the
@@ -101,6 +106,7 @@ public class GcmIntentService extends IntentService {
                                     @Override
                                     public void failure(RetrofitError error) {
                                         Log.e("BEEPER", error.getMessage() == null ? "Network Error" : error.getMessage());
+                                        GcmBroadcastReceiver.completeWakefulIntent(intent);
                                     }
                                 });
 
@@ -114,9 +120,12 @@ public class GcmIntentService extends IntentService {
                         sendBroadcast(intentBC);
                         // No network call on this path, so the wake lock is released immediately.
                         GcmBroadcastReceiver.completeWakefulIntent(intent);
+                    } else {
+                        GcmBroadcastReceiver.completeWakefulIntent(intent);
                     }
                 } catch (Exception ex) {
                     Log.e("BEEPER", ex.getMessage() == null ? "Parse Exception" : ex.getMessage());
+                    GcmBroadcastReceiver.completeWakefulIntent(intent);
                 }
             }
         }
@@ -233,7 +242,7 @@ public class GcmIntentService extends IntentService {
         // With more than one unseen beep (the new one included), the title is the count title and
         // the text is prefixed with the sender name. Otherwise the title is the sender name and
         // the text is the message alone.
-        ImageDownloader.getImageLoader(getApplicationContext()).load(uri).into(new Target() {
+        ImageDownloader.getImageLoader(getApplicationContext()).load(uri).into(avatarTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap thumbnail, Picasso.LoadedFrom from) {
                 String senderName = "";

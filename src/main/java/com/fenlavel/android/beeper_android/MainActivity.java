@@ -148,7 +148,7 @@ public class MainActivity extends BeeperActivityBase {
                     if (position < data.size()) {
                         //Close the Swipe Layout
                         if (multiSelectEnabled) {
-                            SwipeLayout swipeLayout = (SwipeLayout) findViewById(R.id.swipe_mainItem);
+                            SwipeLayout swipeLayout = (SwipeLayout) view.findViewById(R.id.swipe_mainItem);
                             swipeLayout.close();
                             View v = view.findViewById(R.id.selectedItem);
                             if (mAdapter.isSelectedItem(position)) {
@@ -175,7 +175,7 @@ public class MainActivity extends BeeperActivityBase {
                 @Override
                 public void onItemLongClick(RecyclerView parent, View view, int position) {
                     if (position < data.size()) {
-                        SwipeLayout swipeLayout = (SwipeLayout) findViewById(R.id.swipe_mainItem);
+                        SwipeLayout swipeLayout = (SwipeLayout) view.findViewById(R.id.swipe_mainItem);
                         swipeLayout.close();
 
                         mActionmode = appbar.startActionMode(new ActionMode.Callback() {
@@ -300,15 +300,14 @@ public class MainActivity extends BeeperActivityBase {
                                     }
 
                                 }
-                                mAdapter.notifyDataSetChanged();
-                                if (refresh != null)
-                                {
-                                    refresh.getActionView().clearAnimation();
-                                    refresh.setActionView(null);
-                                }
-                                if (callback != null) callback.onSuccess(null);
-
                             }
+                            mAdapter.notifyDataSetChanged();
+                            if (refresh != null)
+                            {
+                                refresh.getActionView().clearAnimation();
+                                refresh.setActionView(null);
+                            }
+                            if (callback != null) callback.onSuccess(null);
                         }
 
                         @Override
@@ -354,9 +353,9 @@ public class MainActivity extends BeeperActivityBase {
 
 
                                 }
-                                mAdapter.notifyDataSetChanged();
-                                if (callback !=null) callback.onSuccess(null);
                             }
+                            mAdapter.notifyDataSetChanged();
+                            if (callback !=null) callback.onSuccess(null);
                             if (refresh != null)
                             {
                                 refresh.getActionView().clearAnimation();
@@ -449,9 +448,11 @@ public class MainActivity extends BeeperActivityBase {
                 BeeperClient.getInstance().beep(HelperUtility.getAuthorizationString(true, null, null), 3, "", this.createToCommaSeparatedString(), new Callback<StatusResponse>() {
                     @Override
                     public void success(StatusResponse statusResponse, Response response) {
-                        if (statusResponse.getExtras().get("arg_status").toString().equals("done")) {
+                        if ("done".equals(statusResponse.getExtras().get("arg_status"))) {
                             lt.success();
                             MainActivity.this.clearSelection();
+                        } else {
+                            lt.error();
                         }
                     }
 
@@ -495,9 +496,11 @@ public class MainActivity extends BeeperActivityBase {
             BeeperClient.getInstance().beep(HelperUtility.getAuthorizationString(true, null, null), (action != 0) ? 0 : 1, text, to, new Callback<StatusResponse>() {
                 @Override
                 public void success(StatusResponse statusResponse, Response response) {
-                    if (statusResponse.getExtras().get("arg_status").toString().equals("done")) {
+                    if ("done".equals(statusResponse.getExtras().get("arg_status"))) {
                         lt.success();
                         MainActivity.this.clearSelection();
+                    } else {
+                        lt.error();
                     }
                 }
 
@@ -690,7 +693,7 @@ public class MainActivity extends BeeperActivityBase {
                                     //Revoke the digit session as well
                                     Digits.getSessionManager().clearActiveSession();
                                 } catch (Exception e) {
-                                    Log.e("BEEPER", e.getMessage());
+                                    Log.e("BEEPER", (e.getMessage() == null) ? "Session Error" : e.getMessage());
 
                                 }
                                 Intent login = new Intent(getApplicationContext(), BeeperLoginActivity.class);
@@ -698,6 +701,7 @@ public class MainActivity extends BeeperActivityBase {
 
                                 login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(login);
+                                finish();
                             }
                         }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
@@ -735,9 +739,7 @@ public class MainActivity extends BeeperActivityBase {
 
                     @Override
                     protected void onPostExecute(Void aVoid) {
-                        MainActivity.this.bar.setVisibility(View.GONE);
-                        Helpers.showToast("Your Contacts have been updated", Toast.LENGTH_SHORT);
-
+                        // The upload and the reload are still running; they end the refresh.
                     }
                 }.execute();
                 return true;
@@ -747,6 +749,20 @@ public class MainActivity extends BeeperActivityBase {
     }
 
     private void updateConatactsAndRefresh() {
+        // Ends the refresh, on the main thread: the bar hides and a toast tells how it went.
+        final BeeperCallback done = new BeeperCallback() {
+            @Override
+            public void onSuccess(@Nullable Object result) {
+                MainActivity.this.bar.setVisibility(View.GONE);
+                Helpers.showToast("Your Contacts have been updated", Toast.LENGTH_SHORT);
+            }
+
+            @Override
+            public void onError(String error) {
+                MainActivity.this.bar.setVisibility(View.GONE);
+                Helpers.showToast("Your Contacts could not be updated", Toast.LENGTH_SHORT);
+            }
+        };
         Helpers.loadPhoneContacts(new BeeperCallback() {
             @Override
             public void onSuccess(@Nullable Object result) {
@@ -755,28 +771,25 @@ public class MainActivity extends BeeperActivityBase {
                     @Override
                     public void onSuccess(@Nullable Object result) {
                         //Reload the friends list
-                        MainActivity.this.load(null, new BeeperCallback() {
-                            @Override
-                            public void onSuccess(@Nullable Object result) {
-
-                            }
-
-                            @Override
-                            public void onError(String error) {
-
-                            }
-                        });
+                        MainActivity.this.load(null, done);
                     }
 
                     @Override
                     public void onError(String error) {
-
+                        done.onError(error);
                     }
                 });
             }
 
             @Override
-            public void onError(String error) {
+            public void onError(final String error) {
+                // The phone book is read on the refresh's background thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        done.onError(error);
+                    }
+                });
             }
         });
     }
@@ -828,7 +841,7 @@ public class MainActivity extends BeeperActivityBase {
 
             // Adds a newly joined friend to the list
             String type = intent.getStringExtra("type");
-            if (type.equals("addfriend")) {
+            if ("addfriend".equals(type)) {
                 BeeperClient.getInstance().loadUser(HelperUtility.getAuthorizationString(true, null, null), intent.getStringExtra("id"), new Callback<User>() {
                     @Override
                     public void success(User user, Response response) {
@@ -858,7 +871,7 @@ public class MainActivity extends BeeperActivityBase {
 
                     }
                 });
-            } else if (type.equals("newbeep")) {
+            } else if ("newbeep".equals(type)) {
 
             }
 

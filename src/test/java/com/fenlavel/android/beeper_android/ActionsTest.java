@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fenlavel.android.beeperclient.HelperUtility;
 import com.fenlavel.android.beeperclient.models.Beep;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
@@ -18,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +77,9 @@ public class ActionsTest extends AppTestBase {
         assertEquals(View.GONE, actions.findViewById(R.id.text_layout).getVisibility());
         // the picker opened at once; the user picks a picture
         Intent picker = shadowOf(actions).getNextStartedActivityForResult().intent;
+        // a camera answers with no data: the screen stays for another pick
+        shadowOf(actions).receiveResult(picker, Activity.RESULT_OK, null);
+        assertFalse(actions.isFinishing());
         File picture = new File(context.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -82,7 +87,14 @@ public class ActionsTest extends AppTestBase {
         shadowOf(actions).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertNotNull(((ImageView) actions.findViewById(R.id.imagebeep)).getDrawable());
 
-        actions.findViewById(R.id.beep_btn).performClick();
+        // an upload that fails leaves the screen open with its button for another try
+        String token = HelperUtility.getSharedPreferencesString("access_token");
+        HelperUtility.setSharedPreferencesString("access_token", "unknown");
+        View beep = actions.findViewById(R.id.beep_btn);
+        beep.performClick();
+        waitFor(beep::isEnabled);
+        HelperUtility.setSharedPreferencesString("access_token", token);
+        beep.performClick();
         waitFor(actions::isFinishing);
         returnToMain(actions);
         waitFor(() -> texts(main).contains("Done"));

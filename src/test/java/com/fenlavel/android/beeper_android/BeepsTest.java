@@ -10,10 +10,12 @@ import com.fenlavel.android.beeperclient.models.Beep;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,14 +79,18 @@ public class BeepsTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "fr-rFR")
     public void answeringBeepsBackTextsBackAndShares() throws Exception {
         beepsFromAlice(1, "ping");
         Activity history = start(new Intent(context, BeepDisplayActivity.class).putExtra("display", true));
         assertEquals("1 New Beeps", title(history));
         View row = firstRow(history);
+        // the stored time is read back on a French phone too
+        assertFalse(((TextView) row.findViewById(R.id.beepDisplayTime)).getText().toString().isEmpty());
 
         row.findViewById(R.id.beep_btn).performClick();
         waitFor(() -> texts(history).contains("Done"));
+        assertTrue(row.findViewById(R.id.beep_btn).isEnabled());
         assertEquals(3, pushedBeep(aliceAuth, "reg-" + alice).getType());
 
         row.findViewById(R.id.share_btn).performClick();

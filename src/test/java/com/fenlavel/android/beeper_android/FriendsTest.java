@@ -131,6 +131,11 @@ public class FriendsTest extends AppTestBase {
         menu(main).performIdentifierAction(R.id.action_refresh, 0);
         waitFor(() -> rows().contains("Carol"));
         assertEquals("Your Contacts have been updated", ShadowToast.getTextOfLatestToast());
+
+        HelperUtility.setSharedPreferencesString("access_token", "unknown");
+        menu(main).performIdentifierAction(R.id.action_refresh, 0);
+        waitFor(() -> "Your Contacts could not be updated".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, main.findViewById(R.id.refresh_progress).getVisibility());
     }
 
     /** A finger on the row for holdMillis, then lifted. */

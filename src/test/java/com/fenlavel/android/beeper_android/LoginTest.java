@@ -37,7 +37,8 @@ public class LoginTest extends AppTestBase {
     public void signInStoresTokenAndVerifiedNumberThenOpensFriends() throws Exception {
         final Activity login = next(launch());
         String name = "ann" + newNumber(), mobile = newNumber();
-        fill(login, name, "pw", mobile);
+        // the password's Basic encoding holds a '+'
+        fill(login, name, ">>>?", mobile);
         waitFor(login::isFinishing);
         assertNotNull(HelperUtility.getSharedPreferencesString("access_token"));
         assertEquals("true", HelperUtility.getSharedPreferencesString("verified"));

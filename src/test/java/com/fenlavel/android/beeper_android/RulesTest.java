@@ -37,9 +37,9 @@ public class RulesTest {
     }
 
     @Test
-    public void authorizationIsUrlSafeBasicOrStoredBearer() {
+    public void authorizationIsBasicOrStoredBearer() {
         String basic = HelperUtility.getAuthorizationString(false, "ann", ">>>?");
-        assertEquals("Basic " + Base64.getUrlEncoder().encodeToString("ann:>>>?".getBytes()), basic);
+        assertEquals("Basic " + Base64.getEncoder().encodeToString("ann:>>>?".getBytes()), basic);
         HelperUtility.setSharedPreferencesString("access_token", "t0k");
         assertEquals("Bearer t0k", HelperUtility.getAuthorizationString(true, null, null));
         assertNull(new Authorization("Digest").getAuthorizationString());

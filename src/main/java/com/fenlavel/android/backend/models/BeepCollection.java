@@ -150,6 +150,7 @@ public class BeepCollection
 			item.setContent(data.getString(data.getColumnIndex("content")));
 			_convertedList.add(item);
 		}
+		data.close();
 
 		return _convertedList;
 	}
@@ -231,6 +232,7 @@ public class BeepCollection
 			item.setContent(data.getString(data.getColumnIndex("content")));
 			_convertedList.add(item);
 		}
+		data.close();
 		return _convertedList;
 	}
 
