@@ -161,7 +161,8 @@ public class BeepsAdapter extends UltimateViewAdapter{
                     @Override
                     public void success(StatusResponse statusResponse, Response response) {
                         v.setEnabled(true);
-                        // Only an arg_status of "done" shows the success state; any other shows the error.
+                        // Only an arg_status of "done" shows the success state; any other shows the
+                        // error.
                         if ("done".equals(statusResponse.getExtras().get("arg_status"))) {
                             lt.success();
                         } else {
@@ -249,9 +250,11 @@ public class BeepsAdapter extends UltimateViewAdapter{
         }
 
         // Uses the contact name, or the mobile number when none is found. The name stays empty if
-        // the sender is not among the friends.
+        // the sender is not among the friends, or the friends are not loaded yet (a notification
+        // can open the list before the friends screen has loaded them).
         String senderName = "";
 
+        if (BeeperApplication.getLoggedUser() != null && BeeperApplication.getLoggedUser().getFriends() != null)
         for (User u : BeeperApplication.getLoggedUser().getFriends())
         if (u.getId().equals(model.getById())) {
             senderName = Helpers.getContactName(u.getMobile());
