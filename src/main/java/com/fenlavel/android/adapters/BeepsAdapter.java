@@ -19,6 +19,7 @@ import com.fenlavel.android.beeper_android.R;
 import com.fenlavel.android.beeperclient.BeeperApplication;
 import com.fenlavel.android.beeperclient.HelperUtility;
 import com.fenlavel.android.beeperclient.models.Beep;
+import com.fenlavel.android.beeperclient.models.BeepType;
 import com.fenlavel.android.beeperclient.models.StatusResponse;
 import com.fenlavel.android.beeperclient.models.User;
 import com.fenlavel.android.beeperclient.network.BeeperClient;
@@ -83,7 +84,7 @@ public class BeepsAdapter extends UltimateViewAdapter{
         item.content.setVisibility(View.GONE);
 
         // Type 0 is an image beep: content is appended to the backend URL after "fileshare/".
-        if (model.getType() == 0) {
+        if (model.getType() == BeepType.IMAGE) {
             item.shareButton.setVisibility(View.VISIBLE);
             item.imageContent.setVisibility(View.VISIBLE);
             item.content.setVisibility(View.GONE);
@@ -104,7 +105,7 @@ public class BeepsAdapter extends UltimateViewAdapter{
             });
         }
 
-        else if (model.getType() == 3)
+        else if (model.getType() == BeepType.NORMAL)
         {
             // Type 3 carries no payload; fixed text is shown in place of content.
             item.content.setVisibility(View.VISIBLE);
@@ -114,7 +115,7 @@ public class BeepsAdapter extends UltimateViewAdapter{
             item.shareButton.setVisibility(View.GONE);
         }
 
-        else if(model.getType() == 1)  {
+        else if(model.getType() == BeepType.TEXT)  {
             item.content.setTextColor(BeeperApplication.getAppContext().getResources().getColor(R.color.secondary_text));
             item.shareButton.setVisibility(View.VISIBLE);
             item.content.setVisibility(View.VISIBLE);
@@ -129,11 +130,11 @@ public class BeepsAdapter extends UltimateViewAdapter{
             public void onClick(View v) {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                if (model.getType() == 1){
+                if (model.getType() == BeepType.TEXT){
                     sendIntent.putExtra(Intent.EXTRA_TEXT, model.getContent());
                     sendIntent.setType("text/plain");
                 }
-                else if (model.getType() == 0)
+                else if (model.getType() == BeepType.IMAGE)
                 {
                     // The stream is built from the row's ImageView rather than by downloading the
                     // file again.
@@ -157,7 +158,7 @@ public class BeepsAdapter extends UltimateViewAdapter{
                 v.setEnabled(false);
                 // Sends a type-3 beep with empty content to the sender. Type 3 is the same value
                 // rendered above as "Just Beeped You.".
-                BeeperClient.getInstance().beep(HelperUtility.getAuthorizationString(true, null, null), 3, "", model.getById(), new Callback<StatusResponse>() {
+                BeeperClient.getInstance().beep(HelperUtility.getAuthorizationString(true, null, null), BeepType.NORMAL, "", model.getById(), new Callback<StatusResponse>() {
                     @Override
                     public void success(StatusResponse statusResponse, Response response) {
                         v.setEnabled(true);

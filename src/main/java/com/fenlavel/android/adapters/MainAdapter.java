@@ -15,6 +15,7 @@ import com.fenlavel.android.beeper_android.BeepDisplayActivity;
 import com.fenlavel.android.beeper_android.R;
 import com.fenlavel.android.beeperclient.BeeperApplication;
 import com.fenlavel.android.beeperclient.HelperUtility;
+import com.fenlavel.android.beeperclient.models.BeepType;
 import com.fenlavel.android.beeperclient.models.StatusResponse;
 import com.fenlavel.android.beeperclient.network.BeeperClient;
 import com.fenlavel.android.beeperclient.network.ImageDownloader;
@@ -207,7 +208,7 @@ public class MainAdapter extends UltimateViewAdapter {
                     v.setEnabled(false);
                     // The same type-3, empty-content beep as on the beeps screen, sent to the
                     // friend id in the tag.
-                    BeeperClient.getInstance().beep(HelperUtility.getAuthorizationString(true, null, null), 3, "", v.getTag().toString(), new Callback<StatusResponse>() {
+                    BeeperClient.getInstance().beep(HelperUtility.getAuthorizationString(true, null, null), BeepType.NORMAL, "", v.getTag().toString(), new Callback<StatusResponse>() {
                         @Override
                         public void success(StatusResponse statusResponse, Response response) {
                             v.setEnabled(true);

@@ -16,6 +16,7 @@ import com.fenlavel.android.backend.models.BeepCollectionChangeListener;
 import com.fenlavel.android.beeperclient.BeeperApplication;
 import com.fenlavel.android.beeperclient.HelperUtility;
 import com.fenlavel.android.beeperclient.models.Beep;
+import com.fenlavel.android.beeperclient.models.BeepType;
 import com.fenlavel.android.beeperclient.models.StatusResponse;
 import com.fenlavel.android.beeperclient.network.BeeperClient;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
@@ -176,7 +177,7 @@ public class BeepDisplayActivity extends BeeperActivityBase {
             //start beeping
             BeeperClient.getInstance().beep(
                     HelperUtility.getAuthorizationString(true, null, null),
-                    ((action == 0) ? 1 : 0),
+                    ((action == 0) ? BeepType.TEXT : BeepType.IMAGE),
                     text,
                     to,
                     new Callback<StatusResponse>() {

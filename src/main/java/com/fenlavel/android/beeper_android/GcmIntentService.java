@@ -18,6 +18,7 @@ import com.fenlavel.android.backend.models.BeepCollection;
 import com.fenlavel.android.beeperclient.BeeperApplication;
 import com.fenlavel.android.beeperclient.HelperUtility;
 import com.fenlavel.android.beeperclient.models.Beep;
+import com.fenlavel.android.beeperclient.models.BeepType;
 import com.fenlavel.android.beeperclient.models.User;
 import com.fenlavel.android.beeperclient.network.BeeperClient;
 import com.fenlavel.android.beeperclient.network.ImageDownloader;
@@ -144,10 +145,10 @@ public class GcmIntentService extends IntentService {
         }
 
         switch (beep.getType()) {
-            case 0:
+            case BeepType.IMAGE:
                 this.beepMessage = "Beeped You a New Image!";
                 break;
-            case 1:
+            case BeepType.TEXT:
                 String s = beep.getContent();
                 // Text beeps are cut to 50 characters, with "....." added only when cut. A
                 // 60-character text shows its first 50 characters plus the dots.
@@ -257,7 +258,7 @@ public class GcmIntentService extends IntentService {
                     }
                 }
                 //configure sound of notification
-                Uri sound = Uri.parse("android.resource://" + getPackageName() + "/2131165184");
+                Uri sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.beep);
 
                 //configure message
                 NotificationCompat.Builder mBuilder =

@@ -36,6 +36,7 @@ import com.fenlavel.android.beeperclient.BeeperApplication;
 import com.fenlavel.android.beeperclient.HelperUtility;
 import com.fenlavel.android.beeperclient.businessUI.Authnication;
 import com.fenlavel.android.beeperclient.businessUI.BeeperCallback;
+import com.fenlavel.android.beeperclient.models.BeepType;
 import com.fenlavel.android.beeperclient.models.StatusResponse;
 import com.fenlavel.android.beeperclient.models.User;
 import com.fenlavel.android.beeperclient.network.BeeperClient;
@@ -187,21 +188,21 @@ public class MainActivity extends BeeperActivityBase {
                                     @Override
                                     public void onClick(View v) {
                                         isbeeping = true;
-                                        MainActivity.this.sendMultiBeep(3);
+                                        MainActivity.this.sendMultiBeep(BeepType.NORMAL);
                                     }
                                 });
                                 actionView.findViewById(R.id.beep_txt).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         isbeeping = true;
-                                        MainActivity.this.sendMultiBeep(1);
+                                        MainActivity.this.sendMultiBeep(BeepType.TEXT);
                                     }
                                 });
                                 actionView.findViewById(R.id.beep_camera).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         isbeeping = true;
-                                        MainActivity.this.sendMultiBeep(0);
+                                        MainActivity.this.sendMultiBeep(BeepType.IMAGE);
                                     }
                                 });
                                 TextView counterView = (TextView) actionView.findViewById(R.id.actionmode_counter);
@@ -407,11 +408,11 @@ public class MainActivity extends BeeperActivityBase {
         }
     }
 
-    private void sendMultiBeep(final int i) {
+    private void sendMultiBeep(final int beepType) {
         mActionmode.finish();
         isbeeping = false;
-        switch (i) {
-            case 0:
+        switch (beepType) {
+            case BeepType.IMAGE:
                 //Photo & Video
                 //Display The Intent Activity
 
@@ -425,7 +426,7 @@ public class MainActivity extends BeeperActivityBase {
                 startActivityForResult(imageactionview, 1);
 
                 break;
-            case 1:
+            case BeepType.TEXT:
                 //Text
                 //Display The Intent Activity
 
@@ -439,13 +440,13 @@ public class MainActivity extends BeeperActivityBase {
                 startActivityForResult(actionview, 1);
 
                 break;
-            case 3:
+            case BeepType.NORMAL:
                 //Beep
                 //Send the beep Now
 
                 final LoadToast lt = new LoadToast(this).setProgressColor(BeeperApplication.getAppContext().getResources().getColor(R.color.primary_text_dark)).setText("Sending Beep")
                         .setTextColor(BeeperApplication.getAppContext().getResources().getColor(R.color.primary_text_dark)).setBackgroundColor(BeeperApplication.getAppContext().getResources().getColor(R.color.secondary_blue)).show();
-                BeeperClient.getInstance().beep(HelperUtility.getAuthorizationString(true, null, null), 3, "", this.createToCommaSeparatedString(), new Callback<StatusResponse>() {
+                BeeperClient.getInstance().beep(HelperUtility.getAuthorizationString(true, null, null), BeepType.NORMAL, "", this.createToCommaSeparatedString(), new Callback<StatusResponse>() {
                     @Override
                     public void success(StatusResponse statusResponse, Response response) {
                         if ("done".equals(statusResponse.getExtras().get("arg_status"))) {
@@ -493,7 +494,7 @@ public class MainActivity extends BeeperActivityBase {
             final LoadToast lt = new LoadToast(this).setProgressColor(BeeperApplication.getAppContext().getResources().getColor(R.color.primary_text_dark)).setText("Sending Beep")
                     .setTextColor(BeeperApplication.getAppContext().getResources().getColor(R.color.primary_text_dark)).setBackgroundColor(BeeperApplication.getAppContext().getResources().getColor(R.color.secondary_blue)).show();
 
-            BeeperClient.getInstance().beep(HelperUtility.getAuthorizationString(true, null, null), (action != 0) ? 0 : 1, text, to, new Callback<StatusResponse>() {
+            BeeperClient.getInstance().beep(HelperUtility.getAuthorizationString(true, null, null), (action != 0) ? BeepType.IMAGE : BeepType.TEXT, text, to, new Callback<StatusResponse>() {
                 @Override
                 public void success(StatusResponse statusResponse, Response response) {
                     if ("done".equals(statusResponse.getExtras().get("arg_status"))) {
