@@ -226,7 +226,7 @@ public class BeepsAdapter extends UltimateViewAdapter{
         // new image is still loading or the URI is null.
         item.avatar.setImageBitmap(null);
         String url = model.getSenderAvatarUri();
-        if ((url) != null) {
+        if (url != null) {
             // URLs outside the backend get "&&sz=100" appended; backend URLs are loaded unchanged.
             if (!url.startsWith(BeeperApplication.getBackendUrl())) {
                 url = url +"&&sz=100";

@@ -38,7 +38,7 @@ import retrofit.client.Response;
 public class BeepDisplayActivity extends BeeperActivityBase {
 
     private BeepsAdapter _mAdapter;
-    private java.util.List<Beep> _list;
+    private List<Beep> _list;
     private UltimateRecyclerView _beepsRecyclerview;
     private BeepCollection resourceCollection;
     private TextView title;
@@ -90,17 +90,17 @@ public class BeepDisplayActivity extends BeeperActivityBase {
             // getById.
             _list = resourceCollection.get(filterId);
             ((TextView) findViewById(R.id.view_title)).setText("Beeps History");
-            title.setText(String.valueOf(String.valueOf(_list.size()) + " Beeps"));
+            title.setText(String.valueOf(_list.size()) + " Beeps");
 
         } else if (!getIntent().getBooleanExtra("display", false) && !getIntent().getBooleanExtra("filter", false)) {
             //not filtered view
             _list = resourceCollection.get(null);
             ((TextView) findViewById(R.id.view_title)).setText("Beeps History");
             // In full history the header counts unseen beeps, not the listed ones.
-            title.setText(String.valueOf(" " + resourceCollection.getunSean().size()) + " New Beeps");
+            title.setText(" " + resourceCollection.getunSean().size() + " New Beeps");
         }
         //remove notification
-        NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE);
+        NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         // cancelAll clears every notification this app posted, not only beep ones.
         mNotificationManager.cancelAll();
         //instantiate recycler view adapter
@@ -133,7 +133,7 @@ public class BeepDisplayActivity extends BeeperActivityBase {
                     // recomputed.
                     if (beep.getById().equals(filterId)) {
                         _list.add(0, beep);
-                        title.setText(String.valueOf(String.valueOf(_list.size()) + " Beeps"));
+                        title.setText(String.valueOf(_list.size()) + " Beeps");
                         //update recycler view
                         _mAdapter.notifyDataSetChanged();
                     }

@@ -183,7 +183,7 @@ public class MainActivity extends BeeperActivityBase {
                             @Override
                             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                                 getMenuInflater().inflate(R.menu.menu_main_actionmode, menu);
-                                View actionView = (View) menu.findItem(R.id.action_mode_bar).getActionView();
+                                View actionView = menu.findItem(R.id.action_mode_bar).getActionView();
                                 actionView.findViewById(R.id.beep_btn).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -205,8 +205,7 @@ public class MainActivity extends BeeperActivityBase {
                                         MainActivity.this.sendMultiBeep(BeepType.IMAGE);
                                     }
                                 });
-                                TextView counterView = (TextView) actionView.findViewById(R.id.actionmode_counter);
-                                actionCounter = counterView;
+                                actionCounter = (TextView) actionView.findViewById(R.id.actionmode_counter);
                                 actionCounter.setText("1");
 
                                 return true;

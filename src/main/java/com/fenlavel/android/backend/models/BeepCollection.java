@@ -114,7 +114,7 @@ public class BeepCollection
 			try
 			{
 				// If date conversion fails, it is logged and the beep has no created date.
-				long dateval = (long) data.getLong(data.getColumnIndex("createdDate"));
+				long dateval = data.getLong(data.getColumnIndex("createdDate"));
 				String date = convertDate(dateval);
 				item.setCreatedDate(date);
 			}
@@ -135,7 +135,7 @@ public class BeepCollection
 			item.setIsSean(data.getInt(data.getColumnIndex("isSean")) == 0 ? false : true);
 			try
 			{
-				long dateval = (long) data.getLong(data.getColumnIndex("createdDate"));
+				long dateval = data.getLong(data.getColumnIndex("createdDate"));
 				String date = convertDate(dateval);
 				item.setCreatedDate(date);
 			}
@@ -196,7 +196,7 @@ public class BeepCollection
 			item.setIsSean(data.getInt(data.getColumnIndex("isSean")) == 0 ? false : true);
 			try
 			{
-				long dateval = (long) data.getLong(data.getColumnIndex("createdDate"));
+				long dateval = data.getLong(data.getColumnIndex("createdDate"));
 				String date = convertDate(dateval);
 				item.setCreatedDate(date);
 			}
@@ -217,7 +217,7 @@ public class BeepCollection
 			item.setIsSean(data.getInt(data.getColumnIndex("isSean")) == 0 ? false : true);
 			try
 			{
-				long dateval = (long) data.getLong(data.getColumnIndex("createdDate"));
+				long dateval = data.getLong(data.getColumnIndex("createdDate"));
 				String date = convertDate(dateval);
 				item.setCreatedDate(date);
 			}
@@ -248,7 +248,7 @@ public class BeepCollection
 
 /* Which rows to update: all unseen beeps */
 		String selection = "isSean LIKE ?";
-		String[] selectionArgs = {  String.valueOf("0") };
+		String[] selectionArgs = {  "0" };
 
 		db.update(
 				"beep",

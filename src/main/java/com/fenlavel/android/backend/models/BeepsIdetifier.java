@@ -19,7 +19,7 @@ public class BeepsIdetifier
 		int count = 1;
 		if (_innerList.containsKey(id))
 		{
-			count = ((int) _innerList.get(id)) + 1;
+			count = _innerList.get(id) + 1;
 		}
 		_innerList.put(id, count);
 	}
