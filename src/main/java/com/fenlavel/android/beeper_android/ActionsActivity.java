@@ -303,7 +303,7 @@ public class ActionsActivity extends Activity
 		// the gallery URI is resolved to a file path before compressing into tempImage.
 		if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK)
 		{
-			String path2 = null;
+			String path = null;
 			try
 			{
 				tempImage = Helpers.createTempImageFile();
@@ -312,13 +312,13 @@ public class ActionsActivity extends Activity
 					// Above SDK 19 the KitKat-and-above resolver is used, otherwise the older one.
 					if (Build.VERSION.SDK_INT > 19)
 					{
-						path2 = Helpers.getRealPathFromUriKitKatAndAbove(Uri.parse(data.getData().toString()));
+						path = Helpers.getRealPathFromUriKitKatAndAbove(Uri.parse(data.getData().toString()));
 					}
 					else
 					{
-						path2 = Helpers.getRealPathFromUri(Uri.parse(data.getData().toString()));
+						path = Helpers.getRealPathFromUri(Uri.parse(data.getData().toString()));
 					}
-					imageView.setImageBitmap(ImageCompressor.compressImage(path2, tempImage));
+					imageView.setImageBitmap(ImageCompressor.compressImage(path, tempImage));
 				}
 				else
 				{
@@ -339,14 +339,14 @@ public class ActionsActivity extends Activity
 				{
 					// The fallback tries the KitKat resolver first and then the older one,
 					// whatever the SDK level.
-					path2 = Helpers.getRealPathFromUriKitKatAndAbove(Uri.parse(data.getData().toString()));
+					path = Helpers.getRealPathFromUriKitKatAndAbove(Uri.parse(data.getData().toString()));
 				}
 				catch (Exception ex)
 				{
 					Log.e("BEEPER", (ex.getMessage() == null) ? "Image Error" : ex.getMessage());
-					path2 = Helpers.getRealPathFromUri(Uri.parse(data.getData().toString()));
+					path = Helpers.getRealPathFromUri(Uri.parse(data.getData().toString()));
 				}
-				imageView.setImageBitmap(ImageCompressor.compressImage(path2, tempImage));
+				imageView.setImageBitmap(ImageCompressor.compressImage(path, tempImage));
 			}
 		}
 	}
