@@ -18,6 +18,7 @@ import com.fenlavel.android.beeperclient.network.BeeperClient;
 import com.fenlavel.android.beeperclient.network.BeeperClientApi;
 import com.fenlavel.android.standin.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,7 @@ public abstract class AppTestBase {
     static BackendServer server;
     static final AtomicInteger numbers = new AtomicInteger((int) (System.currentTimeMillis() % 1000) * 100000);
     protected Context context;
+    private final List<Activity> mains = new ArrayList<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -57,6 +59,15 @@ public abstract class AppTestBase {
         if (server == null) {
             server = new BackendServer(android.net.Uri.parse(context.getString(R.string.backend_url)).getPort());
             server.start();
+        }
+    }
+
+    /** A friends load still on its way would land in the next test, after it cleared the signed-in user. */
+    @After
+    public void letFriendsLoadsEnd() throws Exception {
+        for (Activity main : mains) {
+            final View bar = main.findViewById(R.id.refresh_progress);
+            if (bar != null) waitFor(() -> bar.getVisibility() == View.GONE);
         }
     }
 
@@ -149,6 +160,7 @@ public abstract class AppTestBase {
     protected <T extends Activity> T start(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
+        if (activity instanceof MainActivity) mains.add(activity);
         idle();
         return activity;
     }
